@@ -27,7 +27,8 @@ public class CacheAdapterRedis implements ICacheAdapter {
 
 	
 	/**
-	 * Reads the connection and pool settings, each with a default. The pool size comes from the
+	 * Reads the connection and pool settings, each with a default but the password, which stays
+	 * null when it is not given so that no AUTH is sent. The pool size comes from the
 	 * "max_total" property. Every numeric value must parse as an int, or start fails with a
 	 * NumberFormatException. A timeout of 0 is handed to the socket, and Java treats 0 as no
 	 * limit.
@@ -36,7 +37,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 	public void start(Properties props) {
 
 		
-		String password = props.getProperty("password", "");
+		String password = props.getProperty("password");
 		String db = props.getProperty("db", "1");
 		String ip = props.getProperty("ip", "127.0.0.1");
 		String max_idle = props.getProperty("max_idle", "5");
@@ -1591,7 +1592,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 		try
 		{
 	
-			Set<String> result = jedis.zrevrangeByScore(key, min, max); 
+			Set<String> result = jedis.zrevrangeByScore(key, max, min); 
 			this.checkIn(jedis);
 			return result;			
 		}
@@ -1612,7 +1613,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 		try
 		{
 	
-			Set<Tuple> result = jedis.zrevrangeByScoreWithScores(key, min, max);
+			Set<Tuple> result = jedis.zrevrangeByScoreWithScores(key, max, min);
 			this.checkIn(jedis);
 			return transTupleSet(result);			
 		}
