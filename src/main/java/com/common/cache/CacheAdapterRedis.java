@@ -14,6 +14,7 @@ import redis.clients.jedis.JedisPool;
 import redis.clients.jedis.JedisPoolConfig;
 import redis.clients.jedis.Tuple;
 import redis.clients.jedis.exceptions.JedisDataException;
+import redis.clients.jedis.exceptions.JedisException;
 
 public class CacheAdapterRedis implements ICacheAdapter {
 
@@ -85,13 +86,18 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			System.exit(0);
 			
 		}		
+		catch (JedisException e) 
+		{
+			this.checkIn(jedis);
+			throw e;
+		}
 	}
 	
 	/**
 	 * Every command borrows a connection here and hands it back through checkIn before it returns
-	 * the result. Only JedisDataException is caught. It is an error reply from the server, after
-	 * which the connection is still usable, so it is returned to the pool and the error is
-	 * rethrown.
+	 * the result. On a JedisException it is handed back too and the error is rethrown. After an
+	 * error reply the connection is still usable and goes back to the pool; after a network error
+	 * or timeout it is broken, and checkIn drops it from the pool.
 	 */
 	private Jedis checkOut()
 	{		
@@ -100,7 +106,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 	
 	private void checkIn(Jedis jedis)
 	{
-		jedisPool.returnResource(jedis);
+		jedis.close();
 	}
 	
 	/**
@@ -140,7 +146,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return result;
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -161,7 +167,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return result;
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -182,7 +188,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return result;
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -202,7 +208,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return result;
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -230,7 +236,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 				return false;
 			}
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -251,7 +257,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return result;
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -271,7 +277,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return result;
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -291,7 +297,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return result;
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -311,7 +317,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return result;
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -332,7 +338,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return result;
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -353,7 +359,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return result;
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -376,7 +382,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return result;
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -396,7 +402,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return result;
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -417,7 +423,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return result;
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -437,7 +443,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return result;
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -458,7 +464,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return (Long)result;
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -478,7 +484,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return result;
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -498,7 +504,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return result;
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -520,7 +526,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return result;
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -540,7 +546,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return result;
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -562,7 +568,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return result;
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -582,7 +588,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return checkOK(result);
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -602,7 +608,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return checkOK(result);
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -622,7 +628,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return result;
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -642,7 +648,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return result;
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -662,7 +668,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return true;
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -682,7 +688,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);			
 			return checkOK(result);
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -712,7 +718,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			}
 			
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -743,7 +749,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			}
 			
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -763,7 +769,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return result;
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -783,7 +789,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return result;
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -805,7 +811,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return result;
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -825,7 +831,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return result;
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -845,7 +851,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return result;
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -865,7 +871,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return result;
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -886,7 +892,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return result;
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -907,7 +913,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return checkOK(result);
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -929,7 +935,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);			
 			return true;
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -950,7 +956,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return true;
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -979,7 +985,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			}
 			
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -1005,7 +1011,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 				return false;
 			}			
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -1031,7 +1037,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 				return false;
 			}			
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -1051,7 +1057,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);			
 			return result;
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -1073,7 +1079,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);			
 			return result;
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -1093,7 +1099,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);			
 			return result;
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -1113,7 +1119,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);			
 			return result;
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -1139,7 +1145,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 				return false;
 			}			
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -1159,7 +1165,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);			
 			return result;
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -1180,7 +1186,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);			
 			return result;
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -1201,7 +1207,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);			
 			return result;
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -1221,7 +1227,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);			
 			return result;
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -1241,7 +1247,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);			
 			return result;
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -1261,7 +1267,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);			
 			return result;
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -1289,7 +1295,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 				return false;
 			}			
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -1309,7 +1315,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return result; 			
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -1330,7 +1336,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return result; 			
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -1351,7 +1357,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return result; 			
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -1371,7 +1377,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return result; 			
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -1391,7 +1397,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return result; 			
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -1411,7 +1417,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return result; 			
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -1431,7 +1437,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return result;			
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -1452,7 +1458,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return transTupleSet(result);			
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -1472,7 +1478,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return transTupleSet(result);			
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -1496,7 +1502,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return result;			
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -1516,7 +1522,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return result;			
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -1536,7 +1542,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return result;			
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -1556,7 +1562,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return result;			
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -1576,7 +1582,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return result;			
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -1596,7 +1602,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return result;			
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -1617,7 +1623,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return transTupleSet(result);			
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -1638,7 +1644,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return transTupleSet(result);			
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -1658,7 +1664,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return result;			
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -1681,7 +1687,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return result;			
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);
@@ -1701,7 +1707,7 @@ public class CacheAdapterRedis implements ICacheAdapter {
 			this.checkIn(jedis);
 			return result;			
 		}
-		catch (JedisDataException e) 
+		catch (JedisException e) 
 		{	
 	
 			this.checkIn(jedis);

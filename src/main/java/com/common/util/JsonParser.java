@@ -14,7 +14,7 @@ import java.util.Map;
 public class JsonParser {
 	private JsonGenerator jsonGenerator = null;
 	private ObjectMapper objectMapper = null;
-	private static JsonParser jsonParser = null;
+	private static volatile JsonParser jsonParser = null;
 
 	public JsonParser() {
 		init();

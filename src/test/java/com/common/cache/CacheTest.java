@@ -21,6 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import redis.clients.jedis.Jedis;
+import redis.clients.jedis.exceptions.JedisConnectionException;
 import redis.clients.jedis.exceptions.JedisDataException;
 
 /**
@@ -35,6 +36,7 @@ public class CacheTest {
 		pro.setProperty("port", Integer.toString(PORT));
 		pro.setProperty("max_total", "2");
 		pro.setProperty("max_wait_ms", "1000");
+		pro.setProperty("test_on_borrow", "false");
 		return pro;
 	}
 
@@ -146,6 +148,27 @@ public class CacheTest {
 			}
 		}
 		assertTrue(Cache.set("k", 1));
+
+		// Every pooled connection is closed by the server, so each one fails once.
+		for (int i = 0; i < 2; i++) {
+			Jedis admin = new Jedis("127.0.0.1", PORT);
+			admin.clientSetname("admin");
+			for (String client : admin.clientList().split("\n")) {
+				if (!client.contains(" name=admin ")) {
+					admin.clientKill(client.split(" ")[1].substring("addr=".length()));
+				}
+			}
+			admin.close();
+			int failures = 0;
+			while (true) {
+				try {
+					assertEquals(1, Cache.get("k"));
+					break;
+				} catch (JedisConnectionException e) {
+					assertTrue(++failures <= 2);
+				}
+			}
+		}
 	}
 
 	@Test
