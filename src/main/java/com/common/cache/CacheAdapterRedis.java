@@ -43,14 +43,14 @@ public class CacheAdapterRedis implements ICacheAdapter {
 		String ip = props.getProperty("ip", "127.0.0.1");
 		String max_idle = props.getProperty("max_idle", "5");
 		String min_idle = props.getProperty("min_idle", "5");
-		String max_active = props.getProperty("max_total", "20");
+		String max_total = props.getProperty("max_total", "20");
 		String test_on_borrow = props.getProperty("test_on_borrow", "true");
 		String max_wait_ms = props.getProperty("max_wait_ms", "5000");
 		String port = props.getProperty("port", "6379");
 		String timeout = props.getProperty("timeout", "0");
 		
 		//连接池初始化
-		initialPool(password,db,ip,max_idle,max_active,test_on_borrow,max_wait_ms,port,timeout,min_idle);
+		initialPool(password,db,ip,max_idle,max_total,test_on_borrow,max_wait_ms,port,timeout,min_idle);
 		
 		//加载redis自定义脚本
 		loadScripts();
@@ -112,17 +112,17 @@ public class CacheAdapterRedis implements ICacheAdapter {
 	/**
 	 * testWhileIdle is always on, whatever the properties say.
 	 */
-	private void initialPool(String password,String db,String ip,String max_idle,String max_active,String test_on_borrow,String max_wait_ms,String port,String timeout,String min_idle)
+	private void initialPool(String password,String db,String ip,String max_idle,String max_total,String test_on_borrow,String max_wait_ms,String port,String timeout,String min_idle)
 	{		
 		JedisPoolConfig config = new JedisPoolConfig();
-		config.setMaxTotal(Integer.parseInt(max_active));
+		config.setMaxTotal(Integer.parseInt(max_total));
 		config.setMaxIdle(Integer.parseInt(max_idle));
 		config.setMinIdle(Integer.parseInt(min_idle));
 		config.setTestWhileIdle(true);
 		config.setMaxWaitMillis(Integer.parseInt(max_wait_ms));
 		config.setTestOnBorrow(Boolean.parseBoolean(test_on_borrow));	
 
-		System.out.println(db+ip+max_idle+max_active+test_on_borrow+max_wait_ms+port+timeout);
+		System.out.println(db+ip+max_idle+max_total+test_on_borrow+max_wait_ms+port+timeout);
 		jedisPool = new JedisPool(config, ip, Integer.parseInt(port), Integer.parseInt(timeout), password, Integer.parseInt(db));
 		
 		System.out.println("redis pool init success!");
