@@ -86,8 +86,7 @@ public class DataTrans {
 		}
 
 		try{
-			Object o = JsonParser.decodeJson2Object(jsonStr, Class.forName(className));
-			return o;
+			return JsonParser.decodeJson2Object(jsonStr, Class.forName(className));
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -134,8 +133,8 @@ public class DataTrans {
 		return oSet;
 	}
 	public static Set<ICacheAdapter.ScorePair>  transObjectSet(Set<ICacheAdapter.ScorePair> scorePairSet){
-		for(ICacheAdapter.ScorePair oStr : scorePairSet){
-			oStr.setKey(getObjectByStr((String) oStr.getKey()));
+		for(ICacheAdapter.ScorePair scorePair : scorePairSet){
+			scorePair.setKey(getObjectByStr((String) scorePair.getKey()));
 		}
 		return scorePairSet;
 	}
