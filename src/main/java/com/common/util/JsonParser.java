@@ -101,7 +101,7 @@ public class JsonParser {
 	}
 
 	public String enM2J(Map<String, Object> m) throws JsonProcessingException {
-		return objectMapper.writeValueAsString((Object) m);
+		return objectMapper.writeValueAsString(m);
 	}
 	public static Map<String, Object> decodeJson2Map(String json) throws JsonParseException, JsonMappingException, IOException {
 		return getInstance().deM2J(json);
